@@ -135,13 +135,13 @@ public class AccountListActivity extends SherlockListActivity {
 				}
 				else {
 					// アカウントリストの読込
-					listView = findViewById(android.R.id.list);
+					listView = (SortableListView) findViewById(android.R.id.list);
 					listView.setDragListener(new DragListener());
 					listView.setSortable(true);
 
 					animReloading = AnimationUtils.loadAnimation(AccountListActivity.this, R.anim.anim_rotate);
 					sharedPreference = PreferenceManager.getDefaultSharedPreferences(AccountListActivity.this);
-					modeTextView = findViewById(R.id.mode);
+					modeTextView = (TextView) findViewById(R.id.mode);
 					modeTextView.setVisibility(View.GONE);
 
 					// This must run before the adapter is filled below, because setData takes its
@@ -164,8 +164,8 @@ public class AccountListActivity extends SherlockListActivity {
 
 			        // adContainer and modeTextView must be set before checkForControlFlags runs
 			        // below, because its callback uses both.
-			        adContainer = findViewById(R.id.ad_container);
-			        rewardAdContainer = findViewById(R.id.reward_ad_container);
+			        adContainer = (LinearLayout) findViewById(R.id.ad_container);
+			        rewardAdContainer = (LinearLayout) findViewById(R.id.reward_ad_container);
 			        shared.updateModeView(modeTextView);
 
 					adapter = new AccountListAdapter(AccountListActivity.this);
@@ -669,21 +669,21 @@ public class AccountListActivity extends SherlockListActivity {
 	private void setupUI() {
 		
 		// アカウント一覧インポートボタン
-		Button btnImport = findViewById(R.id.btn_import_account_list);
+		Button btnImport = (Button) findViewById(R.id.btn_import_account_list);
 		btnImport.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View arg0) {
 				showImportDialog();
 			}});
 		
 		// アカウント一覧エクスポートボタン
-		Button btnExport = findViewById(R.id.btn_export_account_list);
+		Button btnExport = (Button) findViewById(R.id.btn_export_account_list);
 		btnExport.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View arg0) {
 				showExportDialog();
 			}});
 
 		// アカウント一覧ヘルプボタン
-		Button btnHelp = findViewById(R.id.btn_account_list_help);
+		Button btnHelp = (Button) findViewById(R.id.btn_account_list_help);
 		btnHelp.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View arg0) {
 				showHelp();
@@ -1459,7 +1459,7 @@ public class AccountListActivity extends SherlockListActivity {
 			rewardVideoAdmob.load();
 			adRewardVideoList.add(rewardVideoAdmob);
 			
-			Button btnStartRewardConfirm = this.findViewById(R.id.btn_reward_ad_confirm);
+			Button btnStartRewardConfirm = (Button) this.findViewById(R.id.btn_reward_ad_confirm);
 			btnStartRewardConfirm.setTypeface(iconFont);
 			String text = (String) btnStartRewardConfirm.getText();
 			// The prepended glyph only renders because iconFont was set on the button just above.
