@@ -28,7 +28,7 @@ public class AccountRegisterActivity extends Activity {
 		layout.setOrientation(LinearLayout.VERTICAL);
 		emailText = new EditText(this);
 		emailText.setHint("メールアドレス");
-		emailText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		emailText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		passwordText = new EditText(this);
 		passwordText.setHint("パスワード");
 		passwordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
