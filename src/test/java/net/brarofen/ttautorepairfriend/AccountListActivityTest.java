@@ -157,12 +157,17 @@ public class AccountListActivityTest {
 		return emails;
 	}
 
-	/** The friends' states that the game server holds for alice. */
-	private String aliceFriendStates() throws Exception {
+	/** A session of alice's on the game server. */
+	private AutoRepairFriendEngine aliceEngine() throws Exception {
 		AutoRepairFriendEngine engine = new AutoRepairFriendEngine(new My(new Account("alice@example.com", "alice")));
 		engine.login();
+		return engine;
+	}
+
+	/** The friends' states that the game server holds for alice. */
+	private String aliceFriendStates() throws Exception {
 		String states = "";
-		for (String[] friend: engine.loadFriends()) {
+		for (String[] friend: aliceEngine().loadFriends()) {
 			states += friend[2].charAt(0);
 		}
 		return states;
@@ -222,9 +227,7 @@ public class AccountListActivityTest {
 		prefs.edit().putBoolean("show_repair_status", true).commit();
 		start("alice@example.com");
 		waitFor("   6\n   2\n   3\n   1");
-		AutoRepairFriendEngine engine = new AutoRepairFriendEngine(new My(new Account("alice@example.com", "alice")));
-		engine.login();
-		engine.repair("101");
+		aliceEngine().repair("101");
 		click(R.id.btn_refresh);
 		waitFor("   6\n   3\n   2\n   1");
 	}
