@@ -373,7 +373,8 @@ public class AccountListActivity extends SherlockListActivity {
 				// リワード広告モード
 				resetRewardAd();
 			}
-			else {
+			// adBannerList is null until banner mode has been set up.
+			else if (adBannerList != null) {
 				// 現在の広告の削除
 				adBannerList.get(adBannerIndex).delete();
 				// 次の広告に移動する
@@ -604,7 +605,8 @@ public class AccountListActivity extends SherlockListActivity {
 					// リワード広告モード
 					resetRewardAd();
 				}
-				else {
+				// adBannerList is null until banner mode has been set up.
+				else if (adBannerList != null) {
 					hideForceAd();
 
 					// 広告の種類を次のものに変える
@@ -1139,7 +1141,7 @@ public class AccountListActivity extends SherlockListActivity {
 
 			final My my = getItem(position);
 			Account account = my.getAccount();
-			// The email tag records which account a recycled view shows now. onFinish checks it
+			// The email tag records which account a recycled view shows now. The callbacks check it
 			// before drawing into the view.
 			view.setTag(account.getEmail());
 			if (my.isNeedReload()) {
@@ -1173,16 +1175,18 @@ public class AccountListActivity extends SherlockListActivity {
 					public void onError(My my, int errorCode) {
 						my.setNeedReload(false);
 
-						updateListItem(view1, my);
+						if (my.getAccount().getEmail().equals((String)view1.getTag())) {
+							updateListItem(view1, my);
 
-						TextView levelText = view1.findViewById(R.id.level);
-						// errorCode -2 marks an access restriction. All other codes get the retry
-						// message.
-						if (errorCode == -2) {
-							levelText.setText("アクセス制限中です...");
-						}
-						else {
-							levelText.setText("読み込みができませんでした。時間をおいて再読み込みをしてください。");
+							TextView levelText = view1.findViewById(R.id.level);
+							// errorCode -2 marks an access restriction. All other codes get the retry
+							// message.
+							if (errorCode == -2) {
+								levelText.setText("アクセス制限中です...");
+							}
+							else {
+								levelText.setText("読み込みができませんでした。時間をおいて再読み込みをしてください。");
+							}
 						}
 						ProgressBar progress = view1.findViewById(R.id.progress);
 						ProgressBar waitProgress = view1.findViewById(R.id.wait);
@@ -1192,6 +1196,9 @@ public class AccountListActivity extends SherlockListActivity {
 						avatarImage.setVisibility(View.VISIBLE);
 					}
 					public void onProgress(My my) {
+						if (!my.getAccount().getEmail().equals((String)view1.getTag())) {
+							return;
+						}
 						updateListItem(view1, my);
 						ProgressBar progress = view1.findViewById(R.id.progress);
 						progress.setMax(my.getNumTotalFriend());
@@ -1375,11 +1382,15 @@ public class AccountListActivity extends SherlockListActivity {
 
 		// 一時広告の表示時間を設定する
 		if (forceBannerAdDisplayTimeSec > 0) {
+			final IAd shownAd = forceAd;
 			Handler handler = new Handler();
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					cycleAd();
+					// Only while this temporary banner is still shown. onFinish may have cycled already.
+					if (forceAd == shownAd) {
+						cycleAd();
+					}
 				}}, forceBannerAdDisplayTimeSec * 1000);
 		}
 	}

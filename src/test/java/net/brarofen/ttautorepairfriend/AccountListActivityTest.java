@@ -465,6 +465,19 @@ public class AccountListActivityTest {
 	}
 
 	@Test
+	public void anotherAdTypeHasNoBannersToCycleAfterARepairOrTheFriendList() throws Exception {
+		notice("control.txt", "0,0,0,3,0,0,0,0,0,0");
+		start("alice@example.com");
+		waitFor("アリス");
+		menu(0, 0);
+		press(BUTTON_POSITIVE);
+		waitFor("アリスのダチ修理が完了しました!");
+		menu(0, 1);
+		shadowOf(activity).receiveResult(started(FriendListActivity.class), Activity.RESULT_CANCELED, null);
+		assertEquals("動作モード: 通常", ((android.widget.TextView) activity.findViewById(R.id.mode)).getText().toString());
+	}
+
+	@Test
 	public void dragReordersTheStoredAccounts() throws Exception {
 		start("alice@example.com", "bob@example.com", "carol@example.com");
 		waitFor("アクセス制限中です...");
