@@ -399,7 +399,7 @@ public class AccountListActivity extends SherlockListActivity {
         	String text = Common.loadTextFile(this, "release_note.txt");
 			LayoutInflater inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
 			View v = inflater.inflate(R.layout.release_note_dialog, (ViewGroup)findViewById(R.id.dialog_root));
-			TextView note = (TextView)v.findViewById(R.id.release_note);
+			TextView note = v.findViewById(R.id.release_note);
 			MovementMethod mMethod = LinkMovementMethod.getInstance();
 			note.setMovementMethod(mMethod);
 			note.setText(Html.fromHtml(text));
@@ -426,7 +426,7 @@ public class AccountListActivity extends SherlockListActivity {
 			if (!id.equals(savedId)) {
 				LayoutInflater inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
 				View v = inflater.inflate(R.layout.release_note_dialog, (ViewGroup)findViewById(R.id.dialog_root));
-				TextView note = (TextView)v.findViewById(R.id.release_note);
+				TextView note = v.findViewById(R.id.release_note);
 				MovementMethod mMethod = LinkMovementMethod.getInstance();
 				note.setMovementMethod(mMethod);
 				note.setText(Html.fromHtml(msg));
@@ -507,7 +507,7 @@ public class AccountListActivity extends SherlockListActivity {
 						if (versionCode > appVersionCode) {
 							LayoutInflater inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
 							View v = inflater.inflate(R.layout.release_note_dialog, (ViewGroup)findViewById(R.id.dialog_root));
-							TextView note = (TextView)v.findViewById(R.id.release_note);
+							TextView note = v.findViewById(R.id.release_note);
 							MovementMethod mMethod = LinkMovementMethod.getInstance();
 							note.setMovementMethod(mMethod);
 							note.setText(Html.fromHtml(versionupMessage));
@@ -695,7 +695,7 @@ public class AccountListActivity extends SherlockListActivity {
     	String text = Common.loadTextFile(this, "account_help.txt");
 		LayoutInflater inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
 		View v = inflater.inflate(R.layout.help_dialog, (ViewGroup)findViewById(R.id.dialog_root));
-		TextView note = (TextView)v.findViewById(R.id.help_text);
+		TextView note = v.findViewById(R.id.help_text);
 		MovementMethod mMethod = LinkMovementMethod.getInstance();
 		note.setMovementMethod(mMethod);
 		note.setText(Html.fromHtml(text));
