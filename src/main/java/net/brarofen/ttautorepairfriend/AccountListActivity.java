@@ -1155,19 +1155,19 @@ public class AccountListActivity extends SherlockListActivity {
 				avatarImage.setVisibility(View.GONE);
 				waitProgress.setVisibility(View.VISIBLE);
 
-				final View view1 = view;
+				final View rowView = view;
 				RefreshAccountInfoTask task = new RefreshAccountInfoTask(AccountListActivity.this, my,
 						new RefreshAccountInfoTaskCallback(){
 					public void onFinish(My my) {
 						my.setNeedReload(false);
 						
-						if (my.getAccount().getEmail().equals((String)view1.getTag())) {
-							updateListItem(view1, my);
+						if (my.getAccount().getEmail().equals(rowView.getTag())) {
+							updateListItem(rowView, my);
 						}
 
-						ProgressBar progress = view1.findViewById(R.id.progress);
-						ProgressBar waitProgress = view1.findViewById(R.id.wait);
-						ImageView avatarImage = view1.findViewById(R.id.avatar_image);
+						ProgressBar progress = rowView.findViewById(R.id.progress);
+						ProgressBar waitProgress = rowView.findViewById(R.id.wait);
+						ImageView avatarImage = rowView.findViewById(R.id.avatar_image);
 						progress.setVisibility(View.GONE);
 						waitProgress.setVisibility(View.GONE);
 						avatarImage.setVisibility(View.VISIBLE);
@@ -1175,10 +1175,10 @@ public class AccountListActivity extends SherlockListActivity {
 					public void onError(My my, int errorCode) {
 						my.setNeedReload(false);
 
-						if (my.getAccount().getEmail().equals((String)view1.getTag())) {
-							updateListItem(view1, my);
+						if (my.getAccount().getEmail().equals(rowView.getTag())) {
+							updateListItem(rowView, my);
 
-							TextView levelText = view1.findViewById(R.id.level);
+							TextView levelText = rowView.findViewById(R.id.level);
 							// errorCode -2 marks an access restriction. All other codes get the retry
 							// message.
 							if (errorCode == -2) {
@@ -1188,19 +1188,19 @@ public class AccountListActivity extends SherlockListActivity {
 								levelText.setText("読み込みができませんでした。時間をおいて再読み込みをしてください。");
 							}
 						}
-						ProgressBar progress = view1.findViewById(R.id.progress);
-						ProgressBar waitProgress = view1.findViewById(R.id.wait);
-						ImageView avatarImage = view1.findViewById(R.id.avatar_image);
+						ProgressBar progress = rowView.findViewById(R.id.progress);
+						ProgressBar waitProgress = rowView.findViewById(R.id.wait);
+						ImageView avatarImage = rowView.findViewById(R.id.avatar_image);
 						progress.setVisibility(View.GONE);
 						waitProgress.setVisibility(View.GONE);
 						avatarImage.setVisibility(View.VISIBLE);
 					}
 					public void onProgress(My my) {
-						if (!my.getAccount().getEmail().equals((String)view1.getTag())) {
+						if (!my.getAccount().getEmail().equals(rowView.getTag())) {
 							return;
 						}
-						updateListItem(view1, my);
-						ProgressBar progress = view1.findViewById(R.id.progress);
+						updateListItem(rowView, my);
+						ProgressBar progress = rowView.findViewById(R.id.progress);
 						progress.setMax(my.getNumTotalFriend());
 						// Progress counts repaired, suspended and unrepaired friends against the
 						// total.
