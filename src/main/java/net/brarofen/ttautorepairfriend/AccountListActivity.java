@@ -318,7 +318,7 @@ public class AccountListActivity extends SherlockListActivity {
 						break;
 					case 3:
 						DialogUtil.showConfirmDialog(
-						new StringBuilder().append(my.getAccount().getName()).append("を登録解除しますか？").toString(),
+						my.getAccount().getName() + "を登録解除しますか？",
 						new DialogUtil.DialogCallback(){
 							public void onYes() {
 						    	AccountManager accountMan = new AccountManager(AccountListActivity.this);
@@ -626,7 +626,7 @@ public class AccountListActivity extends SherlockListActivity {
 					message = "のダチ修理を中止しました!";
 				}
 				DialogUtil.showMessageDialog(
-						new StringBuilder().append(my.getAccount().getName()).append(message).toString(),
+						my.getAccount().getName() + message,
 						new DialogUtil.DialogCallback(){
 							public void onOK() {
 								showInterstitial(adInterstitialList, false);
@@ -815,7 +815,7 @@ public class AccountListActivity extends SherlockListActivity {
 							final AccountManager am = new AccountManager(AccountListActivity.this);
 							if (am.accountListFileExists(value)) {
 								DialogUtil.showConfirmDialog(
-										new StringBuilder().append(value).append("は既に存在しています。上書きしますか？").toString(),
+										value + "は既に存在しています。上書きしますか？",
 										new DialogUtil.DialogCallback(){
 											public void onYes() {
 												exportAccount(am, value);
@@ -1021,7 +1021,7 @@ public class AccountListActivity extends SherlockListActivity {
 	 */
 	protected void deleteAccount(final My my) {
 		DialogUtil.showConfirmDialog(
-				new StringBuilder().append(my.getAccount().getName()).append("を削除しますか？").toString(),
+				my.getAccount().getName() + "を削除しますか？",
 				new DialogUtil.DialogCallback(){
 					public void onYes() {
 				    	AccountManager accountMan = new AccountManager(AccountListActivity.this);
