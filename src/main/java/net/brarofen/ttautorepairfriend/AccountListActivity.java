@@ -14,7 +14,6 @@ import android.preference.PreferenceManager;
 import android.text.Html;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
-import android.text.method.MovementMethod;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -400,8 +399,7 @@ public class AccountListActivity extends SherlockListActivity {
 			LayoutInflater inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
 			View v = inflater.inflate(R.layout.release_note_dialog, (ViewGroup)findViewById(R.id.dialog_root));
 			TextView note = v.findViewById(R.id.release_note);
-			MovementMethod mMethod = LinkMovementMethod.getInstance();
-			note.setMovementMethod(mMethod);
+			note.setMovementMethod(LinkMovementMethod.getInstance());
 			note.setText(Html.fromHtml(text));
 
 			DialogUtil.showCustomDialog("リリースノート", v, false, null, this);
@@ -427,8 +425,7 @@ public class AccountListActivity extends SherlockListActivity {
 				LayoutInflater inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
 				View v = inflater.inflate(R.layout.release_note_dialog, (ViewGroup)findViewById(R.id.dialog_root));
 				TextView note = v.findViewById(R.id.release_note);
-				MovementMethod mMethod = LinkMovementMethod.getInstance();
-				note.setMovementMethod(mMethod);
+				note.setMovementMethod(LinkMovementMethod.getInstance());
 				note.setText(Html.fromHtml(msg));
 	
 				DialogUtil.showCustomDialog("お知らせ", v, false, null, contextForDialog);
@@ -508,8 +505,7 @@ public class AccountListActivity extends SherlockListActivity {
 							LayoutInflater inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
 							View v = inflater.inflate(R.layout.release_note_dialog, (ViewGroup)findViewById(R.id.dialog_root));
 							TextView note = v.findViewById(R.id.release_note);
-							MovementMethod mMethod = LinkMovementMethod.getInstance();
-							note.setMovementMethod(mMethod);
+							note.setMovementMethod(LinkMovementMethod.getInstance());
 							note.setText(Html.fromHtml(versionupMessage));
 				
 							DialogUtil.showCustomDialog("アプリ更新のお知らせ", v, false, null, contextForDialog);
@@ -696,8 +692,7 @@ public class AccountListActivity extends SherlockListActivity {
 		LayoutInflater inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
 		View v = inflater.inflate(R.layout.help_dialog, (ViewGroup)findViewById(R.id.dialog_root));
 		TextView note = v.findViewById(R.id.help_text);
-		MovementMethod mMethod = LinkMovementMethod.getInstance();
-		note.setMovementMethod(mMethod);
+		note.setMovementMethod(LinkMovementMethod.getInstance());
 		note.setText(Html.fromHtml(text));
 
 		DialogUtil.showCustomDialog("アカウント共有機能について", v, false, null, this);
@@ -1254,8 +1249,7 @@ public class AccountListActivity extends SherlockListActivity {
 			if (adIntervalMin == -1) {
 				Shared shared = (Shared)getApplication();
 				boolean[] suspend = shared.getAdSuspend();
-				int t = Integer.parseInt(adType);
-				if (suspend[t]) {
+				if (suspend[Integer.parseInt(adType)]) {
 					ret = false;
 				}
 			}
